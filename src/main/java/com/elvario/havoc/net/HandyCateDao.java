@@ -1,0 +1,24 @@
+package com.elvario.havoc.net;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class HandyCateDao
+{
+	Context mContext = null;
+	
+	public HandyCateDao(Context context)
+	{
+		mContext = context;
+	}
+	
+	/**
+	 * Hands the bundle straight to the shared NetService; mContext is not used here.
+	 */
+	public String getServerData(Bundle bundle) throws NetworkException{
+		String data = null;
+		data = NetService.getInstance().doHttpRequest(bundle);		
+		return data;		
+	}
+	
+}

@@ -1,0 +1,158 @@
+package com.elvario.havoc.net;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PushResult extends BaseResult
+{
+	/**
+	 * Null until parseDetail finds a non-empty data array. An empty array leaves it null, not
+	 * empty.
+	 */
+	private List<PushData> list = null;
+	
+	private final String TID_STR = "tid";
+	private final String TYPE_STR = "type";
+	private final String TITLE_STR = "title";
+	private final String CON_STR = "content";
+	private final String LCON_STR = "lcontent";
+	private final String TIME_STR = "time";
+	private final String TIMES_STR = "times";
+	
+	public class PushData{
+		private String tid;
+		private String type;
+		private String title;
+		private String content;
+		private String lcontent;
+		private String time;
+		private String times;
+		
+		public String getContent()
+		{
+			return content;
+		}
+		public String getLContent(){
+			return lcontent;
+		}
+		public String getTid()
+		{
+			return tid;
+		}
+		public String getTime()
+		{
+			return time;
+		}
+		public String getTimes()
+		{
+			return times;
+		}
+		public String getTitle()
+		{
+			return title;
+		}
+		public String getType()
+		{
+			return type;
+		}
+		public void setContent(String content)
+		{
+			this.content = content;
+		}
+		public void setLContent(String lcontent){
+			this.lcontent = lcontent;
+		}
+		public void setTid(String tid)
+		{
+			this.tid = tid;
+		}
+		public void setTime(String time)
+		{
+			this.time = time;
+		}
+		public void setTimes(String times)
+		{
+			this.times = times;
+		}
+		public void setTitle(String title)
+		{
+			this.title = title;
+		}
+		public void setType(String type)
+		{
+			this.type = type;
+		}
+		
+	}
+	
+	/**
+	 * Appends to the list built by parseDetail, which exists only after a non-empty data array was
+	 * parsed.
+	 */
+	public void addList(PushData data){
+		list.add(data);
+	}
+	
+	public void delList(int position){
+		list.remove(position);
+	}
+	
+	public List<PushData> getList() {
+		return list;
+	}
+	
+	@Override
+	protected void parseDetail() throws JSONException {
+		// data must be an array whenever result is "0", or getJSONArray throws.
+		JSONArray array = jobj.getJSONArray(DATA_STR);
+		if(array.length() > 0)
+		{					
+			list = new ArrayList<PushData>();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.getJSONObject(i);
+				PushData data = new PushData();
+				
+				// Every item needs all seven keys. A missing key throws and abandons the remaining
+				// items.
+				data.setTid(obj.getString(TID_STR));		
+				data.setType(obj.getString(TYPE_STR));
+				data.setTitle(obj.getString(TITLE_STR));
+				data.setContent(obj.getString(CON_STR));		
+				data.setLContent(obj.getString(LCON_STR));
+				data.setTime(obj.getString(TIME_STR));
+				data.setTimes(obj.getString(TIMES_STR));
+				list.add(data);
+			}
+		}
+		
+	}
+	
+	@Override
+	public String toString(){
+		String str = "";
+		str = "{\"result\":\"0\",\"message\":\"\",\"nexttime\":\"" + nexttime + "\",";
+		str += "\"" + DATA_STR + "\":[";
+		str += "{";
+		// Each item's object is opened before the loop or by the ",{" joiner, and closed after the
+		// times field.
+		for(int i = 0; i < list.size(); i++){
+			str += "\"" + TID_STR + "\":\"" + list.get(i).getTid() + "\",";
+			str += "\"" + TYPE_STR + "\":\"" + list.get(i).getType() + "\",";
+			str += "\"" + TITLE_STR + "\":\"" + list.get(i).getTitle() + "\",";
+			str += "\"" + CON_STR + "\":\"" + list.get(i).getContent() + "\",";
+			str += "\"" + LCON_STR + "\":\"" + list.get(i).getLContent() + "\",";
+			str += "\"" + TIME_STR + "\":\"" + list.get(i).getTime() + "\",";
+			str += "\"" + TIMES_STR + "\":\"" + list.get(i).getTimes() + "\"}";
+			if(i < list.size() - 1){
+				str += ",{";
+			}			
+		}		
+		str += "]}";
+		return str;
+	}
+
+}
