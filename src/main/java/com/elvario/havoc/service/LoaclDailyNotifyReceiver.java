@@ -20,8 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Handles the local alarm. It posts a fixed notification, then passes the received intent to
- * startService.
+ * Handles the local alarm. It posts a fixed notification, then starts LoaclPushService, which sets
+ * the next alarm.
  */
 public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 	
@@ -129,7 +129,7 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
     		getLocalFlag();
 	        big_notification();
 	        
-	        context.startService(intent);
+	        context.startService(new Intent(context, LoaclPushService.class));
     	} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,13 +12,12 @@ public class StartServiceReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		
 		Utils.init(context);
-        // Both checks pass the received broadcast intent itself to startService. Each check runs
-        // only when that service is not already running.
+        // Each service is started only when it is not already running.
         if (!Utils.isServiceExists("com.elvario.havoc.service.JungleRunnerService")) {
-            context.startService(intent);
+            context.startService(new Intent(context, JungleRunnerService.class));
         }
         if (!Utils.isServiceExists("com.elvario.havoc.service.LoaclPushService")) {
-            context.startService(intent);
+            context.startService(new Intent(context, LoaclPushService.class));
         }
 	}
 }
