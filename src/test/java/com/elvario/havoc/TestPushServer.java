@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +16,7 @@ import java.util.Map;
 public class TestPushServer {
 	public volatile int status = 200;
 	public volatile String answer = "";
-	public final Map<String, String> form = new HashMap<String, String>();
+	public final Map<String, String> form = new ConcurrentHashMap<String, String>();
 	private final HttpServer server;
 
 	public TestPushServer() throws IOException {
