@@ -74,27 +74,27 @@ public class LocalPushTest {
 		assertEquals(atHour(12, 1), LoaclPushService.getNextAlarmTime());
 	}
 
-	private String postedFlag() {
-		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(1111);
+	/** Fires the local alarm with the clock at the given hour and gives back the notice posted. */
+	private Notification fireLocalAlarmAt(int hour) {
+		setHour(hour);
+		app.sendBroadcast(new Intent("ELVARIO_DAYLY_SYNC_STATUS_CLOCK_LOCAL"));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1111);
+	}
+
+	private static String flagOf(Notification notice) {
 		return shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("jungleRunnerFlag");
 	}
 
 	@Test
 	public void localAlarmPostsNoticeWithFlagOfTheHourThenStartsLocalPushService() {
-		setHour(20);
-		app.sendBroadcast(new Intent("ELVARIO_DAYLY_SYNC_STATUS_CLOCK_LOCAL"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1002002", postedFlag());
+		Notification evening = fireLocalAlarmAt(20);
+		assertEquals("1002002", flagOf(evening));
 		assertEquals(LoaclPushService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		// the 12 o'clock notice, once the former notice's intent is gone
-		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(1111).contentIntent.cancel();
-		setHour(12);
-		app.sendBroadcast(new Intent("ELVARIO_DAYLY_SYNC_STATUS_CLOCK_LOCAL"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1002001", postedFlag());
+		evening.contentIntent.cancel();
+		assertEquals("1002001", flagOf(fireLocalAlarmAt(12)));
 	}
 }
