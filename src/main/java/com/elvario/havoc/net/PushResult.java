@@ -10,10 +10,9 @@ import org.json.JSONObject;
 public class PushResult extends BaseResult
 {
 	/**
-	 * Null until parseDetail finds a non-empty data array. An empty array leaves it null, not
-	 * empty.
+	 * Empty until parseDetail finds a non-empty data array, which replaces it.
 	 */
-	private List<PushData> list = null;
+	private List<PushData> list = new ArrayList<PushData>();
 	
 	private final String TID_STR = "tid";
 	private final String TYPE_STR = "type";
@@ -90,8 +89,7 @@ public class PushResult extends BaseResult
 	}
 	
 	/**
-	 * Appends to the list built by parseDetail, which exists only after a non-empty data array was
-	 * parsed.
+	 * Appends to the parsed list, which is empty when the data array was empty or not parsed.
 	 */
 	public void addList(PushData data){
 		list.add(data);
@@ -134,21 +132,20 @@ public class PushResult extends BaseResult
 	@Override
 	public String toString(){
 		String str = "";
-		str = "{\"result\":\"0\",\"message\":\"\",\"nexttime\":\"" + nexttime + "\",";
+		str = "{\"result\":\"0\",\"message\":\"\",\"nexttime\":" + JSONObject.quote(nexttime) + ",";
 		str += "\"" + DATA_STR + "\":[";
-		str += "{";
-		// Each item's object is opened before the loop or by the ",{" joiner, and closed after the
-		// times field.
+		// Each item's object is opened at its tid field and closed after the times field. Values
+		// are quoted with their quotes and backslashes escaped.
 		for(int i = 0; i < list.size(); i++){
-			str += "\"" + TID_STR + "\":\"" + list.get(i).getTid() + "\",";
-			str += "\"" + TYPE_STR + "\":\"" + list.get(i).getType() + "\",";
-			str += "\"" + TITLE_STR + "\":\"" + list.get(i).getTitle() + "\",";
-			str += "\"" + CON_STR + "\":\"" + list.get(i).getContent() + "\",";
-			str += "\"" + LCON_STR + "\":\"" + list.get(i).getLContent() + "\",";
-			str += "\"" + TIME_STR + "\":\"" + list.get(i).getTime() + "\",";
-			str += "\"" + TIMES_STR + "\":\"" + list.get(i).getTimes() + "\"}";
+			str += "{\"" + TID_STR + "\":" + JSONObject.quote(list.get(i).getTid()) + ",";
+			str += "\"" + TYPE_STR + "\":" + JSONObject.quote(list.get(i).getType()) + ",";
+			str += "\"" + TITLE_STR + "\":" + JSONObject.quote(list.get(i).getTitle()) + ",";
+			str += "\"" + CON_STR + "\":" + JSONObject.quote(list.get(i).getContent()) + ",";
+			str += "\"" + LCON_STR + "\":" + JSONObject.quote(list.get(i).getLContent()) + ",";
+			str += "\"" + TIME_STR + "\":" + JSONObject.quote(list.get(i).getTime()) + ",";
+			str += "\"" + TIMES_STR + "\":" + JSONObject.quote(list.get(i).getTimes()) + "}";
 			if(i < list.size() - 1){
-				str += ",{";
+				str += ",";
 			}			
 		}		
 		str += "]}";

@@ -4,6 +4,7 @@ import static com.elvario.havoc.TestPushServer.answer;
 import static com.elvario.havoc.TestPushServer.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,7 +46,18 @@ public class NetTest {
 		// only result "0" carries tasks
 		PushResult refused = new PushResult();
 		refused.fromJSONString(answer("1", "3600", task("101", "0")));
-		assertNull(refused.getList());
+		assertTrue(refused.getList().isEmpty());
+
+		// an empty answer takes added tasks, and writes a readable form with none left
+		PushResult empty = new PushResult();
+		empty.fromJSONString(answer("0", "3600"));
+		empty.addList(second);
+		again.fromJSONString(empty.toString());
+		assertEquals("102", again.getList().get(0).getTid());
+		empty.delList(0);
+		PushResult none = new PushResult();
+		none.fromJSONString(empty.toString());
+		assertTrue(none.getList().isEmpty());
 	}
 
 	private static TaskResultCode codeOf(TryCatchWrapRunner<String> runner) {

@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.elvario.havoc.TestPushServer;
 import com.elvario.havoc.common.HavocAppActivity;
+import com.elvario.havoc.net.PushResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,8 +145,10 @@ public class DailyNotifyReceiverTest {
 	}
 
 	@Test
-	public void beforeTheIntervalStoredDueTasksArePostedAndTheRestKept() {
-		storeTasks(true, task("201", "20100101000000"), task("202", LATER), task("203", "0"));
+	public void beforeTheIntervalStoredDueTasksArePostedAndTheRestKept() throws Exception {
+		// a title with a quote and a backslash is stored as it came
+		storeTasks(true, task("201", "20100101000000"), task("202", LATER).replace("Task 202", "Task \\\"202\\\\"),
+				task("203", "0"));
 		fireSyncAlarm();
 
 		assertTrue(server.form.isEmpty());
@@ -156,6 +159,9 @@ public class DailyNotifyReceiverTest {
 		assertTrue(storedData().contains("\"tid\":\"202\""));
 		assertFalse(storedData().contains("\"tid\":\"201\""));
 		assertFalse(storedData().contains("\"tid\":\"203\""));
+		PushResult kept = new PushResult();
+		kept.fromJSONString(storedData());
+		assertEquals("Task \"202\\", kept.getList().get(0).getTitle());
 
 		// nothing left: the store is cleared
 		storeTasks(true, task("204", "0"));
