@@ -19,10 +19,10 @@ public class JungleRunnerService extends Service{
     
     private static JungleRunnerService service = null;
     
+    /**
+     * The running service, set in onCreate and cleared in onDestroy; null while it is not running.
+     */
     public static JungleRunnerService getInstance() {
-        if (service == null) {
-        	service = new JungleRunnerService();
-        }
         return service;
     }
     
@@ -40,6 +40,7 @@ public class JungleRunnerService extends Service{
     @Override 
     public void onCreate() { 
         super.onCreate();
+        service = this;
         
         // Waits 20 seconds after creation, and reads the close flag at that moment rather than at
         // creation.
@@ -56,6 +57,7 @@ public class JungleRunnerService extends Service{
     @Override 
     public void onDestroy() { 
         super.onDestroy(); 
+        service = null;
     }
     
     private void initEveryClock() {

@@ -24,10 +24,10 @@ public class LoaclPushService extends Service{
    
     private static LoaclPushService service = null;
     
+    /**
+     * The running service, set in onCreate and cleared in onDestroy; null while it is not running.
+     */
     public static LoaclPushService getInstance() {
-        if (service == null) {
-        	service = new LoaclPushService();
-        }
         return service;
     }
     
@@ -84,6 +84,7 @@ public class LoaclPushService extends Service{
     @Override 
     public void onCreate() { 
         super.onCreate();
+        service = this;
         
         new Handler().postDelayed(new Runnable() {
         	@Override
@@ -96,6 +97,7 @@ public class LoaclPushService extends Service{
     @Override 
     public void onDestroy() { 
         super.onDestroy(); 
+        service = null;
     }
     
     public int onStartCommand(Intent intent, int flags, int startId) {

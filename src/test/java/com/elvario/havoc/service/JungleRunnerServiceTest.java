@@ -2,6 +2,7 @@ package com.elvario.havoc.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,8 @@ public class JungleRunnerServiceTest {
 	@Test
 	public void setsRepeatingSyncAlarmTwentySecondsAfterCreation() {
 		long before = System.currentTimeMillis();
-		Robolectric.buildService(JungleRunnerService.class).create();
+		JungleRunnerService service = Robolectric.buildService(JungleRunnerService.class).create().get();
+		assertSame(service, JungleRunnerService.getInstance());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
 		assertNull(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -2,6 +2,7 @@ package com.elvario.havoc.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -55,7 +56,8 @@ public class LocalPushTest {
 	@Test
 	public void serviceSetsOneShotLocalAlarmForNextNoticeHour() {
 		setHour(15);
-		Robolectric.buildService(LoaclPushService.class).create();
+		LoaclPushService service = Robolectric.buildService(LoaclPushService.class).create().get();
+		assertSame(service, LoaclPushService.getInstance());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertNull(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
