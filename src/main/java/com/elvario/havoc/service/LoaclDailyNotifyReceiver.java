@@ -65,8 +65,8 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 		    intent.putExtras(bundle);
 		    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    // The fixed 1111 serves as both request code and notification id, so each local
-		    // notification replaces the previous one.
-		    PendingIntent pi = PendingIntent.getActivity(ctext, Integer.parseInt("1111"), intent, 0);
+		    // notification replaces the previous one, and its intent takes the new flag.
+		    PendingIntent pi = PendingIntent.getActivity(ctext, Integer.parseInt("1111"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    nBuilder.setContentIntent(pi); // 该通知要启动的Activity  
 		    nBuilder.setSmallIcon(iconid); // 设置顶部状态栏的小图标  
 		    nBuilder.setTicker(sAlertTitle); // 在顶部状态栏中的提示信息  
@@ -93,7 +93,8 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 
 	    PowerManager pm=(PowerManager)ctext.getSystemService(ctext.POWER_SERVICE);
 	    PowerManager.WakeLock wl=pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wake");
-	    wl.acquire();
+	    // The lock releases itself after ten seconds.
+	    wl.acquire(10 * 1000);
 	    
 	    String title = sAlertTitle;
 	    String con = sAlertCon;
@@ -103,7 +104,7 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 	    bundle.putString("jungleRunnerFlag", sFlag);
 	    bundle.putString("jungleRunnerTaskId", sFlag);
 	    intent.putExtras(bundle);
-	    PendingIntent pi = PendingIntent.getActivity(ctext, Integer.parseInt("1111"), intent, 0);
+	    PendingIntent pi = PendingIntent.getActivity(ctext, Integer.parseInt("1111"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    n.setLatestEventInfo(ctext,title,con,pi);   
 	    
 	    nm.notify(Integer.parseInt("1111"), n);

@@ -95,8 +95,7 @@ public class LocalPushTest {
 		assertEquals(LoaclPushService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		// the 12 o'clock notice, once the former notice's intent is gone
-		evening.contentIntent.cancel();
+		// the 12 o'clock notice, while the former one still shows, carries its own flag
 		assertEquals("1002001", flagOf(fireLocalAlarmAt(12)));
 	}
 }
