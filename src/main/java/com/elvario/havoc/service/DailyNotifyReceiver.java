@@ -231,7 +231,8 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 
 	    PowerManager pm=(PowerManager)ctext.getSystemService(ctext.POWER_SERVICE);
 	    PowerManager.WakeLock wl=pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wake");
-	    wl.acquire();
+	    // The lock releases itself after ten seconds.
+	    wl.acquire(10 * 1000);
 	    
 	    String title = pData.getTitle();
 	    String con = pData.getContent();
@@ -371,7 +372,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
 				
-		if(dd.getTime() - pp.getTime() >= (Integer.parseInt(sTime) * 1000)) //是否到时间了
+		if(dd.getTime() - pp.getTime() >= (Integer.parseInt(sTime) * 1000L)) //是否到时间了
 			return true;
 		else
 			return false;
