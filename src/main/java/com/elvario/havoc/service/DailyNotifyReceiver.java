@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -140,9 +141,9 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 	}
 
 	private void getSharedDataBase() {
-		// Mode 0 is MODE_PRIVATE. JungleRunnerService reads the close flag from this same file and
-		// key, so the names must stay in step.
-		mSharedPreferences = ctext.getSharedPreferences("JungleRunnerSysnc", 0); 
+		// JungleRunnerService reads the close flag from this same file and key, so the names must
+		// stay in step.
+		mSharedPreferences = ctext.getSharedPreferences("JungleRunnerSysnc", Context.MODE_PRIVATE); 
 		mEditor = mSharedPreferences.edit();	
 	}
 	
@@ -223,7 +224,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 	    Notification n=new Notification(R.drawable.icon,pData.getLContent(),System.currentTimeMillis());
 	    n.defaults |= Notification.DEFAULT_SOUND;
 	    n.defaults |= Notification.DEFAULT_VIBRATE;
-	    n.ledARGB = 0xff00ff00;   
+	    n.ledARGB = Color.GREEN;   
 	    n.ledOnMS = 300;   
 	    n.ledOffMS = 1000;   
 	    n.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -272,7 +273,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		    // The later setPriority call wins, so the effective priority is PRIORITY_HIGH.
 		    nBuilder.setPriority(Notification.PRIORITY_HIGH);  
 		    nBuilder.setAutoCancel(true);  
-		    nBuilder.setLights(0xff00ff00, 300, 1000);    // 设置接收到通知时的闪灯的呈现的颜色和间隔时间 
+		    nBuilder.setLights(Color.GREEN, 300, 1000);    // 设置接收到通知时的闪灯的呈现的颜色和间隔时间 
 		}
 	
 	@SuppressLint("NewApi")

@@ -15,7 +15,7 @@ import android.os.IBinder;
 public class JungleRunnerService extends Service{
 	private AlarmManager alarm;
     private PendingIntent pendingIntent; 
-    private static int repeatTime = 1800000;
+    private static long repeatTime = AlarmManager.INTERVAL_HALF_HOUR;
     
     private static JungleRunnerService service = null;
     
@@ -27,7 +27,7 @@ public class JungleRunnerService extends Service{
     }
     
     private String getJungleRunnerSysncClose() {
-		SharedPreferences mSharedPreferences = getApplicationContext().getSharedPreferences("JungleRunnerSysnc", 0); 
+		SharedPreferences mSharedPreferences = getApplicationContext().getSharedPreferences("JungleRunnerSysnc", MODE_PRIVATE); 
 		mSharedPreferences.edit();
 		return mSharedPreferences.getString("JungleRunnerSysncClose", "0");
     }
@@ -63,7 +63,7 @@ public class JungleRunnerService extends Service{
     private void initEveryClock() {
     	Intent i = new Intent("ELVARIO_DAYLY_SYNC_STATUS_CLOCK"); 
         alarm = (AlarmManager) getSystemService(ALARM_SERVICE); 
-        // Request code 1 and flags 0. The alarm fires now, then every 1800000 ms (30 minutes).
+        // Request code 1 and flags 0. The alarm fires now, then every half hour.
         // DailyNotifyReceiver's own interval check decides whether a firing contacts the server.
         pendingIntent = PendingIntent.getBroadcast(this, 1, i, 0);  
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), repeatTime, pendingIntent);    	

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 		    nBuilder.setContentTitle(sAlertTitle); // 设置通知中心的标题  
 		    nBuilder.setPriority(Notification.PRIORITY_HIGH);  
 		    nBuilder.setAutoCancel(true);  
-		    nBuilder.setLights(0xff00ff00, 300, 1000);    // 设置接收到通知时的闪灯的呈现的颜色和间隔时间 
+		    nBuilder.setLights(Color.GREEN, 300, 1000);    // 设置接收到通知时的闪灯的呈现的颜色和间隔时间 
 		}
 	
 	@SuppressWarnings("deprecation")
@@ -85,7 +86,7 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 	    Notification n=new Notification(R.drawable.icon,sAlertCon,System.currentTimeMillis());
 	    n.defaults |= Notification.DEFAULT_SOUND;
 	    n.defaults |= Notification.DEFAULT_VIBRATE;
-	    n.ledARGB = 0xff00ff00;   
+	    n.ledARGB = Color.GREEN;   
 	    n.ledOnMS = 300;   
 	    n.ledOffMS = 1000;   
 	    n.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -54,7 +54,7 @@ public class LoaclPushService extends Service{
 			} else if(chu < dateSec.getTime()) {
 				nextTime = dateSec.getTime();
 			}else {
-				nextTime = dateFst.getTime() + 24 * 60 * 60 * 1000; 
+				nextTime = dateFst.getTime() + AlarmManager.INTERVAL_DAY; 
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
