@@ -16,9 +16,7 @@ public class HandyCateDao
 	 * Hands the bundle straight to the shared NetService; mContext is not used here.
 	 */
 	public String getServerData(Bundle bundle) throws NetworkException{
-		String data = null;
-		data = NetService.getInstance().doHttpRequest(bundle);		
-		return data;		
+		return NetService.getInstance().doHttpRequest(bundle);
 	}
 	
 }

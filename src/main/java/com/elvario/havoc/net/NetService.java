@@ -29,12 +29,9 @@ public class NetService
     private NetService(){}
   
     public synchronized String doHttpRequest(Bundle bundle) throws NetworkException{
-    	String mJsonStr = null;
     	// Locking on the shared instance also blocks any other code that holds the same lock.
     	synchronized (INSTANCE) {
-    		mJsonStr =  NetUtils.openUrl("http://push-server.example:7474/push/p.jsp", "post", bundle, mContext);
+    		return NetUtils.openUrl("http://push-server.example:7474/push/p.jsp", "post", bundle, mContext);
 		}
-    	return mJsonStr;
-		
     }
 }

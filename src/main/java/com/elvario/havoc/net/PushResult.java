@@ -131,8 +131,7 @@ public class PushResult extends BaseResult
 	
 	@Override
 	public String toString(){
-		String str = "";
-		str = "{\"result\":\"0\",\"message\":\"\",\"nexttime\":" + JSONObject.quote(nexttime) + ",";
+		String str = "{\"result\":\"0\",\"message\":\"\",\"nexttime\":" + JSONObject.quote(nexttime) + ",";
 		str += "\"" + DATA_STR + "\":[";
 		// Each item's object is opened at its tid field and closed after the times field. Values
 		// are quoted with their quotes and backslashes escaped.

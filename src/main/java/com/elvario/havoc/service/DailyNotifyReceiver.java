@@ -81,7 +81,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 						return hd.getServerData(bundle);
 					}
 				};
-				return (TaskResult<?>)runner.excute();
+				return runner.excute();
 			}
 			@Override
 			protected void onPostExecute(TaskResult<?> result){
@@ -152,8 +152,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		// there.
 		WebView webView = new WebView(ctext);
         WebSettings webSettings = webView.getSettings();
-        String ua = webSettings.getUserAgentString();
-        return ua;
+        return webSettings.getUserAgentString();
 	}
 	
 	/**
@@ -308,7 +307,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 			
 			int iPos = 0;
 			for(int i=0;i<prs.getList().size();i++) {
-				PushResult.PushData pd = (PushResult.PushData) prs.getList().get(i);
+				PushResult.PushData pd = prs.getList().get(i);
 				if("0".equals(pd.getTime())) {						//如果是马上执行task
 					big_notification(pd);
 					Thread.sleep(1000);
@@ -348,7 +347,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		    old_task.fromJSONString(sData);	    
 		    prs.fromJSONString(con);	    
 		    for(int i=0;i<prs.getList().size();i++)
-		    	old_task.addList((PushResult.PushData) prs.getList().get(i));
+		    	old_task.addList(prs.getList().get(i));
 		    old_task.setNexttime(prs.getNexttime());
 		 } catch (Exception e) {
 		    e.printStackTrace();
@@ -368,7 +367,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		Date pp = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
-			pp = (Date) dateFormat.parse(pTime);
+			pp = dateFormat.parse(pTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -67,7 +67,7 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 		    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    // The fixed 1111 serves as both request code and notification id, so each local
 		    // notification replaces the previous one, and its intent takes the new flag.
-		    PendingIntent pi = PendingIntent.getActivity(ctext, Integer.parseInt("1111"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent pi = PendingIntent.getActivity(ctext, 1111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    nBuilder.setContentIntent(pi); // 该通知要启动的Activity  
 		    nBuilder.setSmallIcon(iconid); // 设置顶部状态栏的小图标  
 		    nBuilder.setTicker(sAlertTitle); // 在顶部状态栏中的提示信息  
@@ -97,18 +97,15 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 	    // The lock releases itself after ten seconds.
 	    wl.acquire(10 * 1000);
 	    
-	    String title = sAlertTitle;
-	    String con = sAlertCon;
-	    
 	    Intent intent = new Intent(ctext,HavocAppActivity.class);
 	    Bundle bundle = new Bundle();
 	    bundle.putString("jungleRunnerFlag", sFlag);
 	    bundle.putString("jungleRunnerTaskId", sFlag);
 	    intent.putExtras(bundle);
-	    PendingIntent pi = PendingIntent.getActivity(ctext, Integer.parseInt("1111"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-	    n.setLatestEventInfo(ctext,title,con,pi);   
+	    PendingIntent pi = PendingIntent.getActivity(ctext, 1111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    n.setLatestEventInfo(ctext,sAlertTitle,sAlertCon,pi);   
 	    
-	    nm.notify(Integer.parseInt("1111"), n);
+	    nm.notify(1111, n);
 	}
 	
 	@SuppressLint("NewApi")
@@ -119,7 +116,7 @@ public class LoaclDailyNotifyReceiver extends BroadcastReceiver{
 			setBuilder(R.drawable.icon);
 			Notification n = new Notification.BigTextStyle(nBuilder).bigText(sAlertCon).build();
 			NotificationManager nManger =(NotificationManager)ctext.getSystemService(ctext.NOTIFICATION_SERVICE);
-			nManger.notify(Integer.parseInt("1111"), n);
+			nManger.notify(1111, n);
 		}
    }
 
