@@ -357,22 +357,22 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 	
 	/**
 	 * True once at least the stored interval has passed since the last stamp. For example, "14400"
-	 * needs 14,400,000 ms. If the stamp fails to parse, pp stays at now, so the check is false
+	 * needs 14,400,000 ms. If the stamp fails to parse, lastTime stays at now, so the check is false
 	 * unless the interval is 0.
 	 */
 	public boolean checkTime() {
 		String sTime = getSyncTime();
 		String pTime = getSyncLastTime();
-		Date dd = new Date();
-		Date pp = new Date();
+		Date now = new Date();
+		Date lastTime = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
-			pp = dateFormat.parse(pTime);
+			lastTime = dateFormat.parse(pTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 				
-		if(dd.getTime() - pp.getTime() >= (Integer.parseInt(sTime) * 1000L)) //是否到时间了
+		if(now.getTime() - lastTime.getTime() >= (Integer.parseInt(sTime) * 1000L)) //是否到时间了
 			return true;
 		else
 			return false;

@@ -37,10 +37,10 @@ public class LoaclPushService extends Service{
 		try {
 			SimpleDateFormat df = new SimpleDateFormat();
 			
-			long chu = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			
 			df.applyPattern("yyyy-MM-dd");
-			String timeStr = df.format(new Date(chu));
+			String timeStr = df.format(new Date(now));
 			
 			String strFst = timeStr + timeFst;
 			String strSec = timeStr + timeSec;
@@ -49,9 +49,9 @@ public class LoaclPushService extends Service{
 			Date dateFst = df.parse(strFst); 
 			Date dateSec = df.parse(strSec); 
 			
-			if (chu < dateFst.getTime()) {
+			if (now < dateFst.getTime()) {
 				nextTime = dateFst.getTime();
-			} else if(chu < dateSec.getTime()) {
+			} else if(now < dateSec.getTime()) {
 				nextTime = dateSec.getTime();
 			}else {
 				nextTime = dateFst.getTime() + AlarmManager.INTERVAL_DAY; 
